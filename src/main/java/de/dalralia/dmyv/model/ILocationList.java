@@ -1,0 +1,7 @@
+package de.dalralia.dmyv.model;
+
+import java.util.List;
+
+public interface ILocationList {
+	List<Location> getLocations();
+}

@@ -1,0 +1,4 @@
+package de.dalralia.dmyv.model;
+
+public class SearchFilter {
+}
