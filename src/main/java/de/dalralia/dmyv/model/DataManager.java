@@ -41,7 +41,7 @@ public class DataManager {
 
 	private Context mContext;
 
-	// The base url for the api
+	// The base url for the api, unless the system property dmyv.api.url sets another
 	private static final String API_BASE_URL = "http://203.0.113.10/IAPP/Get%s.php";
 	// Skip download if target file already exists
 	private static final boolean SKIP_IF_EXISTS = true;
@@ -216,7 +216,7 @@ public class DataManager {
 
 	public boolean downloadFile(String entity, String localFilePrefix, boolean skipIfExists) {
 		try {
-			URL url = new URL(String.format(API_BASE_URL, entity) + "?" + Calendar.getInstance().getTimeInMillis());
+			URL url = new URL(String.format(System.getProperty("dmyv.api.url", API_BASE_URL), entity) + "?" + Calendar.getInstance().getTimeInMillis());
 			final String outPath = mCacheDir + "/" + localFilePrefix + ".dat";
 			boolean fileExists = new File(outPath).exists();
 			// Do not load the file if it is already there

@@ -45,7 +45,8 @@ public class Mailer
 		// Properties festlegen
 		Properties props = new Properties();
 		// Mailserver festlegen
-		props.put("mail.smtp.host", HOST);
+		props.put("mail.smtp.host", System.getProperty("dmyv.smtp.host", HOST));
+		props.put("mail.smtp.port", System.getProperty("dmyv.smtp.port", "25"));
 		// SMTP-Benutzer festlegen
 		props.put("mail.smtp.user", USER);
 		// Set as well as mail.smtp.user, because mail.user is the protocol-independent fallback.
