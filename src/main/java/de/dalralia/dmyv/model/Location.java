@@ -348,10 +348,12 @@ public class Location implements Comparable<Location> {
 	 * The position in microdegrees, or null when a coordinate is missing.
 	 */
 	public GeoPoint getGeoPoint() {
-		if (getLat() == null || getLng() == null) {
+		Double lat = getLat();
+		Double lng = getLng();
+		if (lat == null || lng == null) {
 			return null;
 		}
-		return new GeoPoint((int) (getLat() * 1E6), (int) (getLng() * 1E6));
+		return new GeoPoint((int) (lat * 1E6), (int) (lng * 1E6));
 	}
 
 	/**
