@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import de.dalralia.dmyv.activity.Nearby;
 import de.dalralia.dmyv.model.DataManager;
@@ -62,6 +65,23 @@ public abstract class AppTestBase {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(done.getAsBoolean());
+	}
+
+	/** A GPS fix at KOELN. */
+	protected static android.location.Location koelnFix() {
+		android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(50.94);
+		fix.setLongitude(6.96);
+		return fix;
+	}
+
+	/** The texts of the list's entry buttons, each followed by ';'. */
+	protected static String entries(ListView list) {
+		String shown = "";
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			shown += ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.btn_entry)).getText() + ";";
+		}
+		return shown;
 	}
 
 	/** Opens the screen that the activity started last, as the device would. */

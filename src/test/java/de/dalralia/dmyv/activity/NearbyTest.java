@@ -39,11 +39,8 @@ public class NearbyTest extends AppTestBase {
 	@Test
 	public void markersUserPositionAndInfoWindow() throws Exception {
 		loadData();
-		android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(50.94);
-		fix.setLongitude(6.96);
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, koelnFix());
 		open();
 		assertEquals(3, map.mItemizedOverlay.size());
 		OverlayItem club = map.mItemizedOverlay.getItem(0);

@@ -43,11 +43,7 @@ public class ResultsTest extends AppTestBase {
 		loadData();
 		LocationList list = results("", "vereine", "service");
 		ListView listView = list.findViewById(android.R.id.list);
-		String shown = "";
-		for (int i = 0; i < listView.getAdapter().getCount(); i++) {
-			shown += ((TextView) listView.getAdapter().getView(i, null, listView).findViewById(R.id.btn_entry)).getText() + ";";
-		}
-		assertEquals("WSV Müritz;Werft Köhler;Yachtclub Köln;", shown);
+		assertEquals("WSV Müritz;Werft Köhler;Yachtclub Köln;", entries(listView));
 		assertEquals(View.GONE, list.findViewById(R.id.txt_no_results).getVisibility());
 		listView.getAdapter().getView(2, null, listView).findViewById(R.id.btn_entry).performClick();
 		Activity detail = openNext(list);

@@ -87,10 +87,7 @@ public class SearchFormTest extends AppTestBase {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, form.findViewById(android.R.id.progress).getVisibility());
 		assertNull(shadowOf(form).peekNextStartedActivity());
-		android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(50.94);
-		fix.setLongitude(6.96);
-		shadowOf((LocationManager) form.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		shadowOf((LocationManager) form.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(koelnFix());
 		waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
 		assertEquals(25, shadowOf(form).peekNextStartedActivity().getIntExtra("EXTRA_SEARCH_RADIUS", 0));
 		ListView list = openNext(form).findViewById(android.R.id.list);

@@ -21,11 +21,7 @@ public class WatersTest extends AppTestBase {
 		WatersList list = Robolectric.buildActivity(WatersList.class).setup().get();
 		ListView listView = list.findViewById(android.R.id.list);
 		ListAdapter adapter = listView.getAdapter();
-		String shown = "";
-		for (int i = 0; i < adapter.getCount(); i++) {
-			shown += ((TextView) adapter.getView(i, null, listView).findViewById(R.id.btn_entry)).getText() + ";";
-		}
-		assertEquals("Elbe;Müritz;Rhein;", shown);
+		assertEquals("Elbe;Müritz;Rhein;", entries(listView));
 		adapter.getView(2, null, listView).findViewById(R.id.btn_entry).performClick();
 		Activity water = openNext(list);
 		assertEquals("Rhein", ((TextView) water.findViewById(R.id.txt_title)).getText().toString());
