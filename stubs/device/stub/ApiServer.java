@@ -1,5 +1,5 @@
 // Stand-in for the association's API server: answers GET .../Get<Entity>.php with the file
-// <Entity>.xml of a folder, as it stands, or 404 when there is none.
+// <Entity>.xml of a folder, as it stands, or 404 with an error page when there is none.
 package stub;
 
 import com.sun.net.httpserver.HttpServer;
@@ -22,15 +22,12 @@ public class ApiServer {
 		server.createContext("/", exchange -> {
 			Matcher m = ENTITY.matcher(exchange.getRequestURI().getPath());
 			File file = m.find() ? new File(folder, m.group(1) + ".xml") : null;
-			if (file == null || !file.isFile()) {
-				exchange.sendResponseHeaders(404, -1);
-			} else {
-				byte[] body = Files.readAllBytes(file.toPath());
-				exchange.getResponseHeaders().set("Content-Type", "text/xml");
-				exchange.sendResponseHeaders(200, body.length);
-				try (OutputStream out = exchange.getResponseBody()) {
-					out.write(body);
-				}
+			boolean found = file != null && file.isFile();
+			byte[] body = found ? Files.readAllBytes(file.toPath()) : "<html><body>404 Not Found</body></html>".getBytes();
+			exchange.getResponseHeaders().set("Content-Type", found ? "text/xml" : "text/html");
+			exchange.sendResponseHeaders(found ? 200 : 404, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
 			}
 			exchange.close();
 		});

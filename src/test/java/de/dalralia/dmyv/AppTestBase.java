@@ -37,9 +37,7 @@ public abstract class AppTestBase {
 	public void startServer() throws Exception {
 		server = new ApiServer(new File("src/test/resources/api"));
 		System.setProperty("dmyv.api.url", server.url());
-		Field instance = DataManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		restart();
 		App.CURRENT_USER_LOCATION = null;
 		Nearby.isFirstDisplay = true;
 		Nearby.mUserPosition = null;
@@ -48,6 +46,13 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** Drops the loaded data, as a new start of the app does. */
+	protected static void restart() throws Exception {
+		Field instance = DataManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	protected static DataManager data() {

@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -68,15 +69,15 @@ public class DataManager {
 	 */
 	public List<Location> getAllLocations() {
 		List<Location> all = new ArrayList<Location>();
-		all.addAll(locations.get("schleusen"));
-		all.addAll(locations.get("wasserski"));
-		all.addAll(locations.get("service"));
-		all.addAll(locations.get("vereine"));
-		all.addAll(locations.get("slipstellen"));
-		all.addAll(locations.get("marinas"));
-		all.addAll(locations.get("tankstellen"));
-		all.addAll(locations.get("jetski"));
-		all.addAll(locations.get("rastplaetze"));
+		all.addAll(getLocations("schleusen"));
+		all.addAll(getLocations("wasserski"));
+		all.addAll(getLocations("service"));
+		all.addAll(getLocations("vereine"));
+		all.addAll(getLocations("slipstellen"));
+		all.addAll(getLocations("marinas"));
+		all.addAll(getLocations("tankstellen"));
+		all.addAll(getLocations("jetski"));
+		all.addAll(getLocations("rastplaetze"));
 		return all;
 	}
 
@@ -164,9 +165,9 @@ public class DataManager {
 		for(String type : types) {
 			// If there is no search string and no filter set just add all
 			if((filterString == null || "".equals(filterString.trim())) && filterDistance == 0) {
-				matchingTypes.addAll(locations.get(type));
+				matchingTypes.addAll(getLocations(type));
 			} else if(filterString != null && !"".equals(filterString.trim())){
-				List<Location> locs = type.equals("slipstellen") ? getAllLocations() : locations.get(type);
+				List<Location> locs = type.equals("slipstellen") ? getAllLocations() : getLocations(type);
 				for(Location loc : locs) {
 					// try to match the slips
 					boolean typeOk = false;
@@ -186,7 +187,7 @@ public class DataManager {
 					}
 				}
 			} else if(filterDistance != 0) {
-				for(Location loc : locations.get(type)) {
+				for(Location loc : getLocations(type)) {
 					if(loc.getDistance() != null && loc.getDistance().intValue() <= filterDistance) {
 						matchingTypes.add(loc);
 					}
@@ -206,7 +207,7 @@ public class DataManager {
 	}
 
 	public Location getLocationByTypeAndId(String type, Long id) {
-		for(Location loc : locations.get(type)) {
+		for(Location loc : getLocations(type)) {
 			if(loc.getId().equals(id)) {
 				return loc;
 			}
@@ -228,7 +229,9 @@ public class DataManager {
 					HttpContext localContext = new BasicHttpContext();
 					HttpGet httpGet = new HttpGet(url.toURI());
 					HttpResponse response = httpClient.execute (httpGet, localContext);
-					xmlData.append(EntityUtils.toString(response.getEntity(), "iso-8859-1"));
+					// An error page from the server must not replace the stored file
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
+						xmlData.append(EntityUtils.toString(response.getEntity(), "iso-8859-1"));
 
 				} catch (Exception e) {
 					Log.e(TAG, "Could not load file " + entity, e);

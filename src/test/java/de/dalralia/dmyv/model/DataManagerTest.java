@@ -90,8 +90,26 @@ public class DataManagerTest extends AppTestBase {
 				.putLong("SHARED_PREF_LAST_UPDATE", System.currentTimeMillis() - App.REFRESH_INTERVAL - 1000).commit();
 		dm.init();
 		assertEquals("Ems", dm.getWaters().get(0).getName());
-		// lists that could not be fetched keep their stored files
+		// lists that could not be fetched keep their stored files, also for the next start
 		assertEquals(2, dm.getLocations("vereine").size());
+		restart();
+		assertEquals(2, loadData().getLocations("vereine").size());
+	}
+
+	@Test
+	public void listsThatDidNotLoadAreEmpty() throws Exception {
+		server.stop();
+		File clubsOnly = new File(RuntimeEnvironment.getApplication().getCacheDir(), "api");
+		clubsOnly.mkdirs();
+		java.nio.file.Files.copy(new File("src/test/resources/api/Vereine.xml").toPath(), new File(clubsOnly, "Vereine.xml").toPath());
+		server = new ApiServer(clubsOnly);
+		System.setProperty("dmyv.api.url", server.url());
+		DataManager dm = loadData();
+		assertEquals("Yachtclub Köln, WSV Müritz", names(dm.getLocations(new String[] { "tankstellen", "vereine" }, "", 0)));
+		assertEquals("Yachtclub Köln", names(dm.getLocations(new String[] { "slipstellen" }, "b", 0)));
+		App.CURRENT_USER_LOCATION = KOELN;
+		assertEquals("Yachtclub Köln", names(dm.getLocations(new String[] { "tankstellen", "vereine" }, "", 30)));
+		assertNull(dm.getLocationByTypeAndId("tankstellen", 1L));
 	}
 
 	@Test
