@@ -74,9 +74,13 @@ public abstract class AppTestBase {
 
 	/** A GPS fix at KOELN. */
 	protected static android.location.Location koelnFix() {
+		return fix(50.94, 6.96);
+	}
+
+	protected static android.location.Location fix(double lat, double lng) {
 		android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(50.94);
-		fix.setLongitude(6.96);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
 		return fix;
 	}
 

@@ -58,6 +58,7 @@ public class Feedback extends BaseActivity {
 				}
 				else {
 					Toast.makeText(Feedback.this, "E-Mail konnte nicht versendet werden.", Toast.LENGTH_SHORT).show();
+					findViewById(R.id.btn_submit).setEnabled(true);
 				}
 			}
 		}.execute();

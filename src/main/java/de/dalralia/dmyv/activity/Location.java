@@ -151,7 +151,7 @@ public class Location extends BaseActivity {
 				s = s.append("<br>").append("Benzin: ").append(mLoc.getBenzin()).append("<br>");
 			if (mLoc.getDiesel()!=null && !"".equals(mLoc.getDiesel()))
 				s = s.append("<br>").append("Diesel: ").append(mLoc.getDiesel()).append("<br>");
-			if (mLoc.getStrom()!=null && !"".equals(mLoc.getStrom()))
+			if (mLoc.getStrom()!=null && mLoc.getStrom() == 1)
 				s = s.append("<br>").append("Strom: ").append(mLoc.getStrom()).append("<br>");
 			if (mLoc.getBinnen()!=null && !"".equals(mLoc.getBinnen()))
 				s = s.append("<br>").append("Binnenschiffahrtsstraße: ").append(mLoc.getBinnen()).append("<br>");

@@ -75,6 +75,9 @@ public final class Nearby extends MapActivity
 	
 	AsyncTask mInitMapAsyncTask;
 	
+	/** The provider that locateUserPosition asked for updates, if it did. */
+	String mLocationProvider;
+	
 	/** Called when the activity is first created. */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -120,8 +123,6 @@ public final class Nearby extends MapActivity
 		mLocationListener = new MyLocationListener(isFirstDisplay);
 		mGpsStatusListener = new GpsStatusListener();
 
-		mLocationManager.addGpsStatusListener(mGpsStatusListener);
-
 		List<Overlay> mapOverlays = mMapView.getOverlays();
 
 		mItemizedOverlay = new LandmarkOverlay(this);
@@ -134,7 +135,8 @@ public final class Nearby extends MapActivity
 			list = DataManager.getInstance(getApplicationContext()).getLocations("vereine");
 		} else {
 			list = new ArrayList<de.dalralia.dmyv.model.Location>();
-			list.add(loc); 
+			if (loc != null)
+				list.add(loc);
 		}
 		
 		mInitMapAsyncTask = new AsyncTask() {
@@ -209,11 +211,6 @@ public final class Nearby extends MapActivity
 
 		super.onPause();
 
-		// A cancelled task never reaches onPostExecute, so no overlay is attached after the pause.
-		if (mInitMapAsyncTask != null) {
-			mInitMapAsyncTask.cancel(true);
-		}
-		
 		overridePendingTransition(R.anim.fade_in, R.anim.fade_out);	
 
 		if (mLocationListener != null) {
@@ -233,12 +230,36 @@ public final class Nearby extends MapActivity
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		mLocationManager.addGpsStatusListener(mGpsStatusListener);
+		// Updates that onPause removed start again.
+		if (mLocationProvider != null) {
+			mLocationManager.requestLocationUpdates(mLocationProvider, 0, 1, mLocationListener);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Cancelled only here, so the markers still load across a pause. Updates that the task
+		// asked for while paused end with the screen.
+		if (mInitMapAsyncTask != null) {
+			mInitMapAsyncTask.cancel(true);
+		}
+		mLocationManager.removeUpdates(mLocationListener);
+	}
+
+	@Override
 	protected boolean isRouteDisplayed() {
 		return false;
 	}
 
 	class MyLocationListener implements LocationListener {
 		boolean animate;
+
+		/** The position marker of the last update, which the next one replaces. */
+		OverlayItem positionItem;
 
 		MyLocationListener(boolean animate) {
 			this.animate = animate;
@@ -256,6 +277,8 @@ public final class Nearby extends MapActivity
 				int w = d.getIntrinsicWidth(); 
 				int h = d.getIntrinsicHeight();
 				d.setBounds(-w / 2, -h, w / 2, 0);
+				mItemizedOverlay.mOverlayItems.remove(positionItem);
+				positionItem = oi;
 				mItemizedOverlay.addOverlayItem(oi);
 
 				if (animate) {
@@ -454,10 +477,10 @@ public final class Nearby extends MapActivity
 			Criteria criteria = new Criteria();
 			criteria.setAccuracy(Criteria.ACCURACY_COARSE);
 
-			String provider = mLocationManager.getBestProvider(criteria, true);
-			if (provider != null) {
+			mLocationProvider = mLocationManager.getBestProvider(criteria, true);
+			if (mLocationProvider != null) {
 				// 0 ms minimum interval, 1 m minimum distance between updates.
-				mLocationManager.requestLocationUpdates(provider, 0, 1, mLocationListener);
+				mLocationManager.requestLocationUpdates(mLocationProvider, 0, 1, mLocationListener);
 			}
 		}
 	}

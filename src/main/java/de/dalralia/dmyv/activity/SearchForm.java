@@ -42,6 +42,12 @@ public class SearchForm extends BaseActivity {
         mLocationManager = ( LocationManager ) getSystemService( Context.LOCATION_SERVICE );
         mLocationListener = new MyLocationListener();
         mGpsStatusListener = new GpsStatusListener();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Here and not in onCreate, so what onPause removes starts again on each return.
         mLocationManager.addGpsStatusListener( mGpsStatusListener );
 
         // Seeds App.CURRENT_USER_LOCATION from last known fixes before any update arrives, so a
@@ -201,8 +207,11 @@ public class SearchForm extends BaseActivity {
         new AsyncTask() {
             @Override
             protected Object doInBackground( Object... params ) {
-                // wait until a user pos is available
-                while ( radius > 0 && App.CURRENT_USER_LOCATION == null ) {
+                // wait until a user pos is available, while GPS or network can give one and the
+                // form is not left
+                while ( radius > 0 && App.CURRENT_USER_LOCATION == null && !isFinishing()
+                        && ( mLocationManager.isProviderEnabled( LocationManager.GPS_PROVIDER )
+                        || mLocationManager.isProviderEnabled( LocationManager.NETWORK_PROVIDER ) ) ) {
                     try {
                         Thread.sleep( 1000 );
                     } catch ( Exception e ) {
@@ -223,6 +232,10 @@ public class SearchForm extends BaseActivity {
             @Override
             protected void onPostExecute( Object result ) {
                 super.onPostExecute( result );
+                // the form was left while waiting
+                if ( isFinishing() ) {
+                    return;
+                }
 
                 // hide progress bar
                 findViewById( android.R.id.progress ).setVisibility( View.GONE );

@@ -79,6 +79,8 @@ public class FeedbackTest extends AppTestBase {
 		assertEquals("E-Mail konnte nicht versendet werden.", ShadowToast.getTextOfLatestToast());
 		assertFalse(feedback.isFinishing());
 		assertEquals("Die Schleuse ist gesperrt.", ((EditText) feedback.findViewById(R.id.edt_hinweis)).getText().toString());
+		// the user can send again
+		assertTrue(feedback.findViewById(R.id.btn_submit).isEnabled());
 	}
 
 	@Test

@@ -22,6 +22,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class NearbyTest extends AppTestBase {
 
@@ -65,6 +67,39 @@ public class NearbyTest extends AppTestBase {
 		window.findViewById(R.id.ll_text).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, window.getVisibility());
+	}
+
+	@Test
+	public void anUnknownLocationLeavesTheMapWithoutMarkers() throws Exception {
+		loadData();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Nearby.class)
+				.putExtra("EXTRA_LOCATION_TYPE", "vereine").putExtra("EXTRA_WATER_ID", 999L);
+		map = Robolectric.buildActivity(Nearby.class, intent).setup().get();
+		mapView = map.findViewById(R.id.mapview);
+		waitFor(() -> mapView.getOverlays().contains(map.mItemizedOverlay));
+		assertEquals(0, map.mItemizedOverlay.size());
+		assertEquals(Nearby.GEO_POINT_GERMANY, mapView.getMapCenter());
+	}
+
+	@Test
+	public void pausesKeepMarkersAndUpdatesAndOnePositionMarker() throws Exception {
+		loadData();
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		ActivityController<Nearby> controller = Robolectric.buildActivity(Nearby.class).setup();
+		map = controller.get();
+		mapView = map.findViewById(R.id.mapview);
+		// the screen turns off and on while the markers load, and once more after
+		controller.pause().resume();
+		background.runAll();
+		waitFor(() -> mapView.getOverlays().contains(map.mItemizedOverlay));
+		controller.pause().resume();
+		LocationManager locationManager = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locationManager).simulateLocation(koelnFix());
+		shadowOf(locationManager).simulateLocation(fix(50.73, 7.10));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, map.mItemizedOverlay.size());
+		assertEquals(new GeoPoint(50730000, 7100000), map.mItemizedOverlay.getItem(2).getPoint());
 	}
 
 	@Test

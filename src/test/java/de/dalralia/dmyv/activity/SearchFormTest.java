@@ -12,11 +12,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.android.maps.MapView;
+
 import de.dalralia.dmyv.AppTestBase;
 import de.dalralia.dmyv.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SearchFormTest extends AppTestBase {
@@ -79,7 +83,8 @@ public class SearchFormTest extends AppTestBase {
 	@Test
 	public void withRadiusItWaitsForThePositionAndListsWhatIsWithin() throws Exception {
 		loadData();
-		form = Robolectric.buildActivity(SearchForm.class).setup().get();
+		// leaving the form and coming back keeps the position updates
+		form = Robolectric.buildActivity(SearchForm.class).setup().pause().resume().get();
 		click(R.id.btn_search_vereinshafen);
 		click(R.id.btn_search_25km);
 		click(R.id.btn_search_submit);
@@ -93,5 +98,35 @@ public class SearchFormTest extends AppTestBase {
 		ListView list = openNext(form).findViewById(android.R.id.list);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Yachtclub Köln", ((de.dalralia.dmyv.model.Location) list.getAdapter().getItem(0)).getName());
+	}
+
+	@Test
+	public void withRadiusAndNoProviderTheSearchStarts() throws Exception {
+		LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : locationManager.getAllProviders()) {
+			shadowOf(locationManager).setProviderEnabled(provider, false);
+		}
+		form = Robolectric.buildActivity(SearchForm.class).setup().get();
+		click(R.id.btn_search_vereinshafen);
+		click(R.id.btn_search_25km);
+		click(R.id.btn_search_submit);
+		waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+		assertEquals(25, shadowOf(form).peekNextStartedActivity().getIntExtra("EXTRA_SEARCH_RADIUS", 0));
+	}
+
+	@Test
+	public void leavingAWaitingSearchEndsIt() throws Exception {
+		loadData();
+		ActivityController<SearchForm> controller = Robolectric.buildActivity(SearchForm.class).setup();
+		form = controller.get();
+		click(R.id.btn_search_vereinshafen);
+		click(R.id.btn_search_25km);
+		click(R.id.btn_search_submit);
+		form.finish();
+		controller.pause().stop().destroy();
+		// the app's later tasks still run: the map loads its markers
+		Nearby map = Robolectric.buildActivity(Nearby.class).setup().get();
+		waitFor(() -> ((MapView) map.findViewById(R.id.mapview)).getOverlays().contains(map.mItemizedOverlay));
+		assertNull(shadowOf(form).peekNextStartedActivity());
 	}
 }
