@@ -39,6 +39,11 @@ public class Location extends BaseActivity {
 		// The location id arrives under the key EXTRA_WATER_ID, the same key btn_map uses to pass
 		// this location to Nearby. A missing id reads as 0.
 		mLoc = DataManager.getInstance(getApplicationContext()).getLocationByTypeAndId(getIntent().getStringExtra("EXTRA_LOCATION_TYPE"), getIntent().getLongExtra("EXTRA_WATER_ID", 0));
+		// An id that the data manager cannot resolve leaves nothing to show.
+		if (mLoc == null) {
+			finish();
+			return;
+		}
 		// The text is built as HTML for Html.fromHtml, so line breaks must be <br>; a plain
 		// newline would be collapsed.
 		StringBuffer s = new StringBuffer();

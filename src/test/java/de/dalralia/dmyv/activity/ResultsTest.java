@@ -79,6 +79,12 @@ public class ResultsTest extends AppTestBase {
 	}
 
 	@Test
+	public void anUnknownLocationClosesTheDetail() {
+		loadData();
+		assertTrue(detail("vereine", 999).isFinishing());
+	}
+
+	@Test
 	public void waterButtonOpensTheWaterOrToasts() throws Exception {
 		loadData();
 		Location club = detail("vereine", 41);
