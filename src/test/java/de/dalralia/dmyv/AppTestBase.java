@@ -35,8 +35,7 @@ public abstract class AppTestBase {
 
 	@Before
 	public void startServer() throws Exception {
-		server = new ApiServer(new File("src/test/resources/api"));
-		System.setProperty("dmyv.api.url", server.url());
+		serve(new File("src/test/resources/api"));
 		restart();
 		App.CURRENT_USER_LOCATION = null;
 		Nearby.isFirstDisplay = true;
@@ -46,6 +45,12 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** Points the app at an API stand-in that serves this folder. */
+	protected void serve(File folder) throws Exception {
+		server = new ApiServer(folder);
+		System.setProperty("dmyv.api.url", server.url());
 	}
 
 	/** Drops the loaded data, as a new start of the app does. */

@@ -31,7 +31,11 @@ public class NearbyTest extends AppTestBase {
 	private MapView mapView;
 
 	private ActivityController<Nearby> open() throws Exception {
-		ActivityController<Nearby> controller = Robolectric.buildActivity(Nearby.class).setup();
+		return open(new Intent(RuntimeEnvironment.getApplication(), Nearby.class));
+	}
+
+	private ActivityController<Nearby> open(Intent intent) throws Exception {
+		ActivityController<Nearby> controller = Robolectric.buildActivity(Nearby.class, intent).setup();
 		map = controller.get();
 		mapView = map.findViewById(R.id.mapview);
 		waitFor(() -> mapView.getOverlays().contains(map.mItemizedOverlay));
@@ -72,11 +76,8 @@ public class NearbyTest extends AppTestBase {
 	@Test
 	public void anUnknownLocationLeavesTheMapWithoutMarkers() throws Exception {
 		loadData();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Nearby.class)
-				.putExtra("EXTRA_LOCATION_TYPE", "vereine").putExtra("EXTRA_WATER_ID", 999L);
-		map = Robolectric.buildActivity(Nearby.class, intent).setup().get();
-		mapView = map.findViewById(R.id.mapview);
-		waitFor(() -> mapView.getOverlays().contains(map.mItemizedOverlay));
+		open(new Intent(RuntimeEnvironment.getApplication(), Nearby.class)
+				.putExtra("EXTRA_LOCATION_TYPE", "vereine").putExtra("EXTRA_WATER_ID", 999L));
 		assertEquals(0, map.mItemizedOverlay.size());
 		assertEquals(Nearby.GEO_POINT_GERMANY, mapView.getMapCenter());
 	}

@@ -18,8 +18,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import stub.ApiServer;
-
 public class DataManagerTest extends AppTestBase {
 
 	private static String names(List<Location> locations) {
@@ -81,8 +79,7 @@ public class DataManagerTest extends AppTestBase {
 		changed.mkdirs();
 		java.nio.file.Files.write(new File(changed, "Gewaesser.xml").toPath(),
 				"<Gewaesser><returncode>0</returncode><eintrag><id>9</id><name>Ems</name></eintrag></Gewaesser>".getBytes());
-		server = new ApiServer(changed);
-		System.setProperty("dmyv.api.url", server.url());
+		serve(changed);
 		DataManager dm = data();
 		dm.init();
 		assertEquals(3, dm.getWaters().size());
@@ -102,8 +99,7 @@ public class DataManagerTest extends AppTestBase {
 		File clubsOnly = new File(RuntimeEnvironment.getApplication().getCacheDir(), "api");
 		clubsOnly.mkdirs();
 		java.nio.file.Files.copy(new File("src/test/resources/api/Vereine.xml").toPath(), new File(clubsOnly, "Vereine.xml").toPath());
-		server = new ApiServer(clubsOnly);
-		System.setProperty("dmyv.api.url", server.url());
+		serve(clubsOnly);
 		DataManager dm = loadData();
 		assertEquals("Yachtclub Köln, WSV Müritz", names(dm.getLocations(new String[] { "tankstellen", "vereine" }, "", 0)));
 		assertEquals("Yachtclub Köln", names(dm.getLocations(new String[] { "slipstellen" }, "b", 0)));
