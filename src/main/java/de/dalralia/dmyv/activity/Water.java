@@ -23,7 +23,7 @@ public class Water extends BaseActivity {
             water = DataManager.getInstance( getApplicationContext() ).getWaterById(
                     getIntent().getLongExtra( "EXTRA_WATER_ID", -1 ) );
         } else {
-            water = ( de.dalralia.dmyv.model.Water ) DataManager.getInstance( getApplicationContext() )
+            water = DataManager.getInstance( getApplicationContext() )
                     .getWaters().get( getIntent().getIntExtra( "EXTRA_WATER_INDEX", 0 ) );
         }
 

@@ -83,14 +83,13 @@ public class LocationListAdapter extends ArrayAdapter<Location> {
 		// set button icon
 		int iconId = location.getIconResId(false);
 		BitmapDrawable dLeft = new BitmapDrawable(BitmapFactory.decodeResource(convertView.getResources(),iconId ));
-		BitmapDrawable dRight = null;
 		
 		if(new Integer(1).equals(location.getQuali())) {
 			holder.imgQualitySeal.setVisibility(View.VISIBLE);
 		} else {
 			holder.imgQualitySeal.setVisibility(View.GONE);
 		}
-		holder.btnLocation.setCompoundDrawablesWithIntrinsicBounds(dLeft,null,dRight,null);
+		holder.btnLocation.setCompoundDrawablesWithIntrinsicBounds(dLeft,null,null,null);
 
 		// onclick listener
 		holder.btnLocation.setOnClickListener(new View.OnClickListener() {
