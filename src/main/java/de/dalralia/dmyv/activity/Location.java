@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import de.dalralia.dmyv.App;
 import de.dalralia.dmyv.R;
 import de.dalralia.dmyv.model.DataManager;
 
@@ -38,7 +39,7 @@ public class Location extends BaseActivity {
 		setContentView(R.layout.act_location);
 		// The location id arrives under the key EXTRA_WATER_ID, the same key btn_map uses to pass
 		// this location to Nearby. A missing id reads as 0.
-		mLoc = DataManager.getInstance(getApplicationContext()).getLocationByTypeAndId(getIntent().getStringExtra("EXTRA_LOCATION_TYPE"), getIntent().getLongExtra("EXTRA_WATER_ID", 0));
+		mLoc = DataManager.getInstance(getApplicationContext()).getLocationByTypeAndId(getIntent().getStringExtra(App.EXTRA_LOCATION_TYPE), getIntent().getLongExtra(App.EXTRA_LOCATION_ID, 0));
 		// An id that the data manager cannot resolve leaves nothing to show.
 		if (mLoc == null) {
 			finish();
@@ -328,8 +329,8 @@ public class Location extends BaseActivity {
 			// onCreate.
 			case R.id.btn_map:
 				Intent intent = new Intent(Location.this, Nearby.class);
-				intent.putExtra("EXTRA_WATER_ID", mLoc.getId());
-				intent.putExtra("EXTRA_LOCATION_TYPE", mLoc.getType());
+				intent.putExtra(App.EXTRA_LOCATION_ID, mLoc.getId());
+				intent.putExtra(App.EXTRA_LOCATION_TYPE, mLoc.getType());
 				startActivity(intent);
 				break;
 		}

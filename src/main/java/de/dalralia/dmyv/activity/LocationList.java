@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import de.dalralia.dmyv.App;
 import de.dalralia.dmyv.R;
 import de.dalralia.dmyv.adapter.LocationListAdapter;
 import de.dalralia.dmyv.model.DataManager;
@@ -35,9 +36,9 @@ public final class LocationList extends BaseActivity {
 	private void initData() {
 		ListView listView = (ListView) findViewById(android.R.id.list);
 		// Listadapter
-		List<de.dalralia.dmyv.model.Location> locations = DataManager.getInstance(getApplicationContext()).getLocations(getIntent().getStringArrayExtra("EXTRA_SEARCH_TYPES"), getIntent().getStringExtra("EXTRA_SEARCH_QUERY"), getIntent().getIntExtra("EXTRA_SEARCH_RADIUS", 0)); 
+		List<de.dalralia.dmyv.model.Location> locations = DataManager.getInstance(getApplicationContext()).getLocations(getIntent().getStringArrayExtra(App.EXTRA_SEARCH_TYPES), getIntent().getStringExtra(App.EXTRA_SEARCH_QUERY), getIntent().getIntExtra(App.EXTRA_SEARCH_RADIUS, 0)); 
 		// Sort locations if no radius selected
-		if (getIntent().getIntExtra("EXTRA_SEARCH_RADIUS", 0) == 0)
+		if (getIntent().getIntExtra(App.EXTRA_SEARCH_RADIUS, 0) == 0)
 			Collections.sort(locations);
 		// Without a radius the list is sorted in place by the locations' natural order before the
 		// adapter sees it; with a radius the order from DataManager is kept.

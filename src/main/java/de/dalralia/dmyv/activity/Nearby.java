@@ -25,6 +25,7 @@ import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 import com.google.android.maps.OverlayItem;
 
+import de.dalralia.dmyv.App;
 import de.dalralia.dmyv.R;
 import de.dalralia.dmyv.model.DataManager;
 import de.dalralia.dmyv.view.InfoWindowLayout;
@@ -89,9 +90,9 @@ public final class Nearby extends MapActivity
 
 		mMapView = (MapView) findViewById(R.id.mapview);
 
-		int zoomLevel = PreferenceManager.getDefaultSharedPreferences(this).getInt("SHARED_PREF_MAP_ZOOM_LEVEL", -1);
-		int latE6 = PreferenceManager.getDefaultSharedPreferences(this).getInt("SHARED_PREF_MAP_LAT", -1);
-		int lngE6 = PreferenceManager.getDefaultSharedPreferences(this).getInt("SHARED_PREF_MAP_LNG", -1);
+		int zoomLevel = PreferenceManager.getDefaultSharedPreferences(this).getInt(App.SHARED_PREF_MAP_ZOOM_LEVEL, -1);
+		int latE6 = PreferenceManager.getDefaultSharedPreferences(this).getInt(App.SHARED_PREF_MAP_LAT, -1);
+		int lngE6 = PreferenceManager.getDefaultSharedPreferences(this).getInt(App.SHARED_PREF_MAP_LNG, -1);
 		
 		GeoPoint gp = null;
 		// -1 means no saved value; a saved centre is used only when both coordinates are present.
@@ -99,14 +100,14 @@ public final class Nearby extends MapActivity
 			gp = new GeoPoint(latE6, lngE6);
 		}
 		
-		Long locId = getIntent().getLongExtra("EXTRA_WATER_ID", -1l);
+		Long locId = getIntent().getLongExtra(App.EXTRA_LOCATION_ID, -1l);
 		
 		de.dalralia.dmyv.model.Location loc = null;
 		
 		if (locId == -1l) {
 			mMapView.getController().setCenter(gp == null ? GEO_POINT_GERMANY : gp);
 		} else {
-			loc = DataManager.getInstance(this).getLocationByTypeAndId(getIntent().getStringExtra("EXTRA_LOCATION_TYPE"), getIntent().getLongExtra("EXTRA_WATER_ID", -1l));
+			loc = DataManager.getInstance(this).getLocationByTypeAndId(getIntent().getStringExtra(App.EXTRA_LOCATION_TYPE), getIntent().getLongExtra(App.EXTRA_LOCATION_ID, -1l));
 			if (loc == null || loc.getGeoPoint() == null) {
 				mMapView.getController().setCenter(gp == null ? GEO_POINT_GERMANY : gp);
 			} else {
@@ -226,7 +227,7 @@ public final class Nearby extends MapActivity
 		}
 		
 		// Persists zoom and centre so the next onCreate restores this view.
-		PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("SHARED_PREF_MAP_ZOOM_LEVEL", mMapView.getZoomLevel()).putInt("SHARED_PREF_MAP_LAT", mMapView.getMapCenter().getLatitudeE6()).putInt("SHARED_PREF_MAP_LNG", mMapView.getMapCenter().getLongitudeE6()).commit();
+		PreferenceManager.getDefaultSharedPreferences(this).edit().putInt(App.SHARED_PREF_MAP_ZOOM_LEVEL, mMapView.getZoomLevel()).putInt(App.SHARED_PREF_MAP_LAT, mMapView.getMapCenter().getLatitudeE6()).putInt(App.SHARED_PREF_MAP_LNG, mMapView.getMapCenter().getLongitudeE6()).commit();
 	}
 
 	@Override
@@ -324,13 +325,13 @@ public final class Nearby extends MapActivity
 				// already has a parent throws IllegalStateException.
 				mMapView.removeView(infoWindowLayout);
 				infoWindowLayout.setVisibility(View.VISIBLE);
-				((TextView)infoWindowLayout.findViewById(R.id.txt_name)).setText(msg.getData().getString("EXTRA_LOCATION_NAME"));
-				((TextView)infoWindowLayout.findViewById(R.id.txt_city)).setText(msg.getData().getString("EXTRA_LOCATION_CITY"));
-				infoWindowLayout.findViewById(R.id.img_arrow).setTag(msg.getData().getString("EXTRA_LOCATION_TYPE")+"."+msg.getData().getLong("EXTRA_WATER_ID"));
+				((TextView)infoWindowLayout.findViewById(R.id.txt_name)).setText(msg.getData().getString(App.EXTRA_LOCATION_NAME));
+				((TextView)infoWindowLayout.findViewById(R.id.txt_city)).setText(msg.getData().getString(App.EXTRA_LOCATION_CITY));
+				infoWindowLayout.findViewById(R.id.img_arrow).setTag(msg.getData().getString(App.EXTRA_LOCATION_TYPE)+"."+msg.getData().getLong(App.EXTRA_LOCATION_ID));
 				
 				// Converts degrees to the microdegree ints GeoPoint expects; the cast truncates
 				// toward zero.
-				GeoPoint tapPoint = new GeoPoint((int) (msg.getData().getDouble("EXTRA_LOCATION_LAT") * 1E6), (int) (msg.getData().getDouble("EXTRA_LOCATION_LNG") * 1E6));
+				GeoPoint tapPoint = new GeoPoint((int) (msg.getData().getDouble(App.EXTRA_LOCATION_LAT) * 1E6), (int) (msg.getData().getDouble(App.EXTRA_LOCATION_LNG) * 1E6));
 				
 				mMapView.getController().animateTo(tapPoint);
 				
@@ -348,8 +349,8 @@ public final class Nearby extends MapActivity
 			case HANDLER_MESSAGE_GOTO_STATION:
 				// Resolves to the Location activity in this package, not the model class.
 				Intent intent = new Intent(Nearby.this, Location.class);
-				intent.putExtra("EXTRA_LOCATION_TYPE", msg.getData().getString("EXTRA_LOCATION_TYPE"));
-				intent.putExtra("EXTRA_WATER_ID", msg.getData().getLong("EXTRA_WATER_ID"));
+				intent.putExtra(App.EXTRA_LOCATION_TYPE, msg.getData().getString(App.EXTRA_LOCATION_TYPE));
+				intent.putExtra(App.EXTRA_LOCATION_ID, msg.getData().getLong(App.EXTRA_LOCATION_ID));
 				startActivity(intent);
 				break;
 			}
@@ -413,12 +414,12 @@ public final class Nearby extends MapActivity
 													
 				Message m = Message.obtain(mHandler, HANDLER_MESSAGE_SHOW_INFO_WINDOW);
 				Bundle b = new Bundle();
-				b.putString("EXTRA_LOCATION_NAME", location.getName());
-				b.putString("EXTRA_LOCATION_CITY", location.getOrt());
-				b.putString("EXTRA_LOCATION_TYPE", location.getType());
-				b.putLong("EXTRA_WATER_ID", location.getId());
-				b.putDouble("EXTRA_LOCATION_LAT", location.getLat());
-				b.putDouble("EXTRA_LOCATION_LNG", location.getLng());
+				b.putString(App.EXTRA_LOCATION_NAME, location.getName());
+				b.putString(App.EXTRA_LOCATION_CITY, location.getOrt());
+				b.putString(App.EXTRA_LOCATION_TYPE, location.getType());
+				b.putLong(App.EXTRA_LOCATION_ID, location.getId());
+				b.putDouble(App.EXTRA_LOCATION_LAT, location.getLat());
+				b.putDouble(App.EXTRA_LOCATION_LNG, location.getLng());
 				m.setData(b);
 				m.sendToTarget();
 

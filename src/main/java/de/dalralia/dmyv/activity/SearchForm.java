@@ -284,10 +284,10 @@ public class SearchForm extends BaseActivity {
                     Intent i = new Intent( SearchForm.this, LocationList.class );
                     // Types go as a String[], the query as typed (possibly empty), and the radius
                     // in km, 0 when none was chosen.
-                    i.putExtra( "EXTRA_SEARCH_TYPES", types.toArray( new String[types.size()] ) );
-                    i.putExtra( "EXTRA_SEARCH_QUERY",
+                    i.putExtra( App.EXTRA_SEARCH_TYPES, types.toArray( new String[types.size()] ) );
+                    i.putExtra( App.EXTRA_SEARCH_QUERY,
                             ( ( EditText ) findViewById( R.id.edt_query ) ).getText().toString() );
-                    i.putExtra( "EXTRA_SEARCH_RADIUS", radius );
+                    i.putExtra( App.EXTRA_SEARCH_RADIUS, radius );
                     startActivity( i );
                 }
             }

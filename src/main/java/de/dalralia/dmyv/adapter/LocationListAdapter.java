@@ -12,6 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import de.dalralia.dmyv.App;
 import de.dalralia.dmyv.R;
 import de.dalralia.dmyv.model.Location;
 
@@ -96,8 +97,8 @@ public class LocationListAdapter extends ArrayAdapter<Location> {
 			@Override
 			public void onClick(View v) {
 				Intent data = new Intent(getContext(), de.dalralia.dmyv.activity.Location.class);
-				data.putExtra("EXTRA_WATER_ID", location.getId());
-				data.putExtra("EXTRA_LOCATION_TYPE", location.getType());
+				data.putExtra(App.EXTRA_LOCATION_ID, location.getId());
+				data.putExtra(App.EXTRA_LOCATION_TYPE, location.getType());
 				getContext().startActivity(data);
 			}
 		});

@@ -87,7 +87,7 @@ public class DataManager {
 	 */
 	public void init() {
 		// Get from shared prefs for the last update
-		Long lastUpdate = PreferenceManager.getDefaultSharedPreferences(mContext).getLong("SHARED_PREF_LAST_UPDATE", 0);
+		Long lastUpdate = PreferenceManager.getDefaultSharedPreferences(mContext).getLong(App.SHARED_PREF_LAST_UPDATE, 0);
 		// Existing files are only replaced once the refresh interval has passed
 		boolean downloadRule = FORCE_OVERWRITE ? false : ((Calendar.getInstance().getTimeInMillis() - lastUpdate) > App.REFRESH_INTERVAL) ? false : true;
 
@@ -104,7 +104,7 @@ public class DataManager {
 
 		if(!downloadRule) {
 			PreferenceManager.getDefaultSharedPreferences(mContext).edit()
-			.putLong("SHARED_PREF_LAST_UPDATE", Calendar.getInstance().getTimeInMillis()).commit();
+			.putLong(App.SHARED_PREF_LAST_UPDATE, Calendar.getInstance().getTimeInMillis()).commit();
 		}
 		try {
 			Serializer serializer = new Persister();

@@ -13,7 +13,9 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import de.dalralia.dmyv.App;
 import de.dalralia.dmyv.R;
+import de.dalralia.dmyv.activity.Nearby;
 
 public class InfoWindowLayout extends LinearLayout {
 
@@ -74,11 +76,11 @@ public class InfoWindowLayout extends LinearLayout {
 					// without a dot, or with a non-numeric id, throws.
 					String key = (String)_view.getTag();
 					
-					Message m = Message.obtain(handler, 3);
+					Message m = Message.obtain(handler, Nearby.HANDLER_MESSAGE_GOTO_STATION);
 					
 					Bundle b = new Bundle();
-					b.putString("EXTRA_LOCATION_TYPE", key.split("\\.")[0]);
-					b.putLong("EXTRA_WATER_ID", Long.valueOf(key.split("\\.")[1]));
+					b.putString(App.EXTRA_LOCATION_TYPE, key.split("\\.")[0]);
+					b.putLong(App.EXTRA_LOCATION_ID, Long.valueOf(key.split("\\.")[1]));
 					m.setData(b);
 					
 					m.sendToTarget();
@@ -90,7 +92,7 @@ public class InfoWindowLayout extends LinearLayout {
 			llText.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View _view) {
-					Message m = Message.obtain(handler, 2);
+					Message m = Message.obtain(handler, Nearby.HANDLER_MESSAGE_HIDE_INFO_WINDOW);
 					m.sendToTarget();
 				}
 			});
